@@ -1,0 +1,17 @@
+package com.quasania.makemeold;
+
+import android.app.Application;
+
+import androidx.appcompat.app.e;
+
+public class Main extends Application {
+
+    @Override
+    public void onCreate() {
+        // Application.onCreate runs once per process, before any activity starts.
+        super.onCreate();
+
+        e.a(true);
+
+    }
+}

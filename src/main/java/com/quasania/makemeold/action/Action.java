@@ -1,0 +1,20 @@
+package com.quasania.makemeold.action;
+
+/**
+ * Base for actions; only the enabled flag can change after construction.
+ */
+public abstract class Action {
+    private boolean enabled;
+
+    Action(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+}
