@@ -2,7 +2,7 @@ package com.quasania.makemeold;
 
 import android.app.Application;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatDelegate;
 
 public class Main extends Application {
 
@@ -11,7 +11,7 @@ public class Main extends Application {
         // Application.onCreate runs once per process, before any activity starts.
         super.onCreate();
 
-        e.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
     }
 }

@@ -10,11 +10,11 @@ public abstract class Action {
         this.enabled = enabled;
     }
 
-    public void setEnabled(boolean enabled) {
+    public void setSelected(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public boolean isEnabled() {
+    public boolean isSelected() {
         return this.enabled;
     }
 }

@@ -6,14 +6,16 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class BaseActivity extends c_2
+public abstract class BaseActivity extends AppCompatActivity
 {
     /**
      * Does nothing by default; subclasses override it to resume after a permission request.
@@ -28,7 +30,7 @@ public abstract class BaseActivity extends c_2
         View contentView = findViewById(android.R.id.content);
         // Falls back to a Toast when there is no content view.
         if (contentView != null)
-            Snackbar.a(contentView, message, 0).j();
+            Snackbar.make(contentView, message, 0).show();
         else
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
@@ -41,7 +43,7 @@ public abstract class BaseActivity extends c_2
     {
         List<String> denied = new ArrayList<>();
         for (String permission : permissions)
-            if (androidx.core.content.a_2.a(this, permission) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
                 denied.add(permission);
 
         if (denied.size() > 0)
@@ -49,7 +51,7 @@ public abstract class BaseActivity extends c_2
             String[] deniedPermissions = new String[denied.size()];
             for (int i=0; i<denied.size(); i++)
                 deniedPermissions[i] = denied.get(i);
-            androidx.core.app.a_2.a(this, deniedPermissions, reqCode);
+            ActivityCompat.requestPermissions(this, deniedPermissions, reqCode);
         }
 
         return (denied.size() == 0);

@@ -26,9 +26,13 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.ads.i;
 import com.quasania.makemeold.R;
 import com.quasania.makemeold.adapters.ColorPickerAdapter;
@@ -110,10 +114,10 @@ public class EditImageActivity extends ConsentAdActivity
     private RecyclerView stickerListRecyclerView;
     private RecyclerView textRecyclerView;
 
-    private final androidx.constraintlayout.widget.c_2 stickerConstraints = new androidx.constraintlayout.widget.c_2();
-    private final androidx.constraintlayout.widget.c_2 stickerListConstraints = new androidx.constraintlayout.widget.c_2();
-    private final androidx.constraintlayout.widget.c_2 filterPaintConstraints = new androidx.constraintlayout.widget.c_2();
-    private final androidx.constraintlayout.widget.c_2 textConstraints = new androidx.constraintlayout.widget.c_2();
+    private final ConstraintSet stickerConstraints = new ConstraintSet();
+    private final ConstraintSet stickerListConstraints = new ConstraintSet();
+    private final ConstraintSet filterPaintConstraints = new ConstraintSet();
+    private final ConstraintSet textConstraints = new ConstraintSet();
 
     private final EditingToolsAdapter toolsAdapter = new EditingToolsAdapter(this);
     private FilterAdapter filterAdapter = new FilterAdapter(this);
@@ -246,7 +250,7 @@ public class EditImageActivity extends ConsentAdActivity
                 photoEditorView.updateImageBounds(imageWidth, imageHeight, viewWidth, viewHeight);
             }
             try {
-                photoEditor.saveAsBitmap(imageWidth, imageHeight, viewWidth, viewHeight, new SaveOptions(), new ResultCallback() {
+                photoEditor.exportAsync(imageWidth, imageHeight, viewWidth, viewHeight, new SaveOptions(), new ResultCallback() {
                     @Override
                     public void onFailure() {
                         hideLoadingDialog();
@@ -289,7 +293,7 @@ public class EditImageActivity extends ConsentAdActivity
                         filterRecyclerView.setAdapter(filterAdapter);
                         photoEditor.applyOperation(BrushListener.NONE, imageWidth, imageHeight, viewWidth, viewHeight);
                         if (currentPanel == PanelType.PaintPanel) {
-                            onToolSelected(ToolType.BRUSH);
+                            onElement(ToolType.BRUSH);
                         }
                     }
                 });
@@ -310,20 +314,20 @@ public class EditImageActivity extends ConsentAdActivity
     private void loadBitmapSize(final Bitmap bitmap) {
         viewWidth = photoEditorLayout.getWidth();
         viewHeight = photoEditorLayout.getHeight();
-        com.bumptech.glide.b_2.a(EditImageActivity.this)
-                .b()
-                .a(bitmap)
-                .a(viewWidth, viewHeight)
-                .c()
-                .a(new com.bumptech.glide.p.j.a_2<Bitmap>() {
+        Glide.with(EditImageActivity.this)
+                .asBitmap()
+                .load(bitmap)
+                .override(viewWidth, viewHeight)
+                .fitCenter()
+                .into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, com.bumptech.glide.p.k.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         imageHeight = bitmap.getHeight();
                         imageWidth = bitmap.getWidth();
                     }
 
                     @Override
-                    public void c(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
                     }
                 });
     }
@@ -420,7 +424,7 @@ public class EditImageActivity extends ConsentAdActivity
                 l.setInEdit(false);
             }
         }
-        photoEditor.getHistory().confirm();
+        photoEditor.getHistory().clearRedo();
 
         updateUndoRedo();
 
@@ -447,9 +451,9 @@ public class EditImageActivity extends ConsentAdActivity
         if (v != null) {
             EditableView l = (EditableView) v;
             if (l != null) {
-                l.getOperationListener().onDelete();
+                l.getOperationListener().onOperation();
             }
-            photoEditor.getHistory().revert();
+            photoEditor.getHistory().dropLastRedo();
         }
 
         updateUndoRedo();
@@ -506,7 +510,7 @@ public class EditImageActivity extends ConsentAdActivity
                 // here.
                 if (!TextUtils.isEmpty(addTextEditText.getText().toString())) {
                     photoEditor.commit(true);
-                    photoEditor.getHistory().revert();
+                    photoEditor.getHistory().dropLastRedo();
                 }
                 showTextPanel(true);
             }
@@ -557,11 +561,11 @@ public class EditImageActivity extends ConsentAdActivity
             display.getSize(screenSize);
             int widthScreen = screenSize.x;
             int heightScreen = screenSize.y;
-            com.bumptech.glide.b_2.a(EditImageActivity.this).b()
-                    .a(uri).a(widthScreen, heightScreen).c()
-                    .a(new com.bumptech.glide.p.j.a_2<Bitmap>() {
+            Glide.with(EditImageActivity.this).asBitmap()
+                    .load(uri).override(widthScreen, heightScreen).fitCenter()
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void a(final Bitmap bitmap, com.bumptech.glide.p.k.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {
                             photoEditor.clearAll();
                             photoEditorView.getSource().setImageBitmap(bitmap);
                             // Resetting the size to 0 makes the next layout pass measure this
@@ -581,7 +585,7 @@ public class EditImageActivity extends ConsentAdActivity
                         }
 
                         @Override
-                        public void c(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
                         }
                     });
         } catch (Exception e) {
@@ -738,7 +742,7 @@ public class EditImageActivity extends ConsentAdActivity
     }
 
     @Override
-    public void onToolSelected(final ToolType toolType) {
+    public void onElement(final ToolType toolType) {
         if (currentTool == ToolType.BRUSH) {
             photoEditor.redoBrush();
             photoEditorView.updateImageBounds(imageWidth, imageHeight, viewWidth, viewHeight);
@@ -765,12 +769,12 @@ public class EditImageActivity extends ConsentAdActivity
     }
 
     @Override
-    public void onElement(final ShapeAction element) {
+    public void onAction(final ShapeAction element) {
         showStickerList(element, true);
     }
 
     @Override
-    public void onBrushChanged(final BrushListener listener) {
+    public void onElement(final BrushListener listener) {
         photoEditor.applyOperation(listener, imageWidth, imageHeight, viewWidth, viewHeight);
     }
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quasania.makemeold.R;
 import com.quasania.makemeold.action.BrushAction;
-import com.quasania.makemeold.editor.filter.BrushListener;
+import com.quasania.makemeold.editor.model.BrushListener;
 import com.quasania.makemeold.listener.ElementListener;
 import com.quasania.makemeold.viewholders.FilterViewHolder;
 

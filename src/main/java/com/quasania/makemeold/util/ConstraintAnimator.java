@@ -5,8 +5,9 @@ import android.view.animation.AnticipateOvershootInterpolator;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import b.o.m;
-import b.o.o;
+import androidx.transition.ChangeBounds;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
 
 public class ConstraintAnimator {
     public static void animateConstraintChange(ConstraintSet constraintSet, ConstraintLayout constraintLayout, int viewId,
@@ -24,10 +25,10 @@ public class ConstraintAnimator {
             constraintSet.clear(viewId, 7);
         }
 
-        m transition = new b.o.c_2();
-        transition.a(350L);
-        transition.a(new AnticipateOvershootInterpolator(1.0f));
-        o.a(constraintLayout, transition);
+        Transition transition = new ChangeBounds();
+        transition.setDuration(350L);
+        transition.setInterpolator(new AnticipateOvershootInterpolator(1.0f));
+        TransitionManager.beginDelayedTransition(constraintLayout, transition);
         constraintSet.applyTo(constraintLayout);
     }
 }

@@ -2,8 +2,8 @@ package com.quasania.makemeold.util;
 
 import android.view.View;
 
-import com.quasania.makemeold.editor.layer.LayerListener;
-import com.quasania.makemeold.editor.listener.EditorListener;
+import com.quasania.makemeold.editor.model.LayerListener;
+import com.quasania.makemeold.editor.callback.EditorListener;
 import com.quasania.makemeold.photoeditor.views.PhotoEditorView;
 
 import java.util.ArrayList;
@@ -54,14 +54,14 @@ public class ViewUndoManager {
                 removedViews.add(view);
 
                 if (editorListener != null) {
-                    editorListener.onViewRemoved(currentSelectedLayer);
+                    editorListener.onRemoveView(currentSelectedLayer);
                 }
             }
         }
     }
 
     /**
-     * Precondition: canRedo() is true. With an empty redo stack, get(-1) throws
+     * Precondition: hasRedo() is true. With an empty redo stack, get(-1) throws
      * IndexOutOfBoundsException.
      */
     public void redo(PhotoEditorView photoEditorView, EditorListener editorListener) {
@@ -77,11 +77,11 @@ public class ViewUndoManager {
         // The listener is told only when the view's tag is a LayerListener.
         if (editorListener != null && tag instanceof LayerListener) {
             LayerListener layer = (LayerListener) tag;
-            editorListener.onViewAdded(layer);
+            editorListener.onAddView(layer);
         }
     }
 
-    public boolean canRedo() {
+    public boolean hasRedo() {
         return removedViews.size() > 0;
     }
 
@@ -99,7 +99,7 @@ public class ViewUndoManager {
             if (editorListener != null) {
                 Object tag = removedView.getTag();
                 if (tag instanceof LayerListener) {
-                    editorListener.onViewRemoved((LayerListener) tag);
+                    editorListener.onRemoveView((LayerListener) tag);
                 }
             }
         }
@@ -109,7 +109,7 @@ public class ViewUndoManager {
         }
     }
 
-    public boolean canUndo() {
+    public boolean hasUndo() {
         return addedViews.size() > 0;
     }
 

@@ -9,15 +9,15 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.i0;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
-import c.a.b.b.k;
+import com.google.android.material.R;
 
 /**
  * A LinearLayout that draws a foreground drawable over its children, placed by foregroundGravity.
  * Its bounds are recomputed only after a size or layout change.
  */
-public class ForegroundLinearLayout extends i0 {
+public class ForegroundLinearLayout extends LinearLayoutCompat {
 
     private Drawable foreground;
 
@@ -46,21 +46,21 @@ public class ForegroundLinearLayout extends i0 {
         super(context, attrs, defStyleAttr);
 
         TypedArray a =
-                g.c(
+                ThemeEnforcement.obtainStyledAttributes(
                         context,
                         attrs,
-                        k.ForegroundLinearLayout,
+                        R.styleable.ForegroundLinearLayout,
                         defStyleAttr,
                         0);
         // The attribute value wins; without it the FILL default stays.
-        foregroundGravity = a.getInt(k.ForegroundLinearLayout_android_foregroundGravity, foregroundGravity);
+        foregroundGravity = a.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, foregroundGravity);
 
-        final Drawable d = a.getDrawable(k.ForegroundLinearLayout_android_foreground);
+        final Drawable d = a.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
         if (d != null) {
             setForeground(d);
         }
 
-        foregroundInsidePadding = a.getBoolean(k.ForegroundLinearLayout_foregroundInsidePadding, true);
+        foregroundInsidePadding = a.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
 
         a.recycle();
     }

@@ -8,10 +8,13 @@ import android.text.TextPaint;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import java.lang.ref.WeakReference;
 
 /**
- * A helper for drawables with {@link c.a.b.b.w.d}s.
+ * A helper for drawables with {@link TextAppearance}s.
  **/
 public class TextDrawableHelper {
 
@@ -28,16 +31,16 @@ public class TextDrawableHelper {
 
   private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
-  @Nullable private c.a.b.b.w.d textAppearance;
+  @Nullable private TextAppearance textAppearance;
 
   /**
    * Both callbacks mark the cached width dirty and tell the delegate, if it is still reachable,
    * that the text changed.
    */
-  private final c.a.b.b.w.f fontCallback =
-      new c.a.b.b.w.f() {
+  private final TextAppearanceFontCallback fontCallback =
+      new TextAppearanceFontCallback() {
         @Override
-        public void a(int result) {
+        public void onFontRetrievalFailed(int result) {
           textWidthDirty = true;
           TextDrawableDelegate delegate = delegateRef.get();
           if (delegate != null) {
@@ -46,7 +49,7 @@ public class TextDrawableHelper {
         }
 
         @Override
-        public void a(@NonNull Typeface tf, boolean fontResolvedSynchronously) {
+        public void onFontRetrieved(@NonNull Typeface tf, boolean fontResolvedSynchronously) {
           if (fontResolvedSynchronously) {
             // Do not need to handle the case when the font is retrieved synchronously.
             return;
@@ -103,34 +106,34 @@ public class TextDrawableHelper {
   }
 
   @Nullable
-  public c.a.b.b.w.d getTextAppearance() {
+  public TextAppearance getTextAppearance() {
     return textAppearance;
   }
 
   /** Update font-related component of the {@link TextDrawableHelper}. */
   public void updateMeasureState(@NonNull Context context) {
     // textAppearance must be set first; it is dereferenced without a null check.
-    textAppearance.b(context, textPaint, fontCallback);
+    textAppearance.updateDrawState(context, textPaint, fontCallback);
   }
 
   /**
-   * Sets the {@link c.a.b.b.w.d} to use for measuring and drawing the text.
+   * Sets the {@link TextAppearance} to use for measuring and drawing the text.
    */
   public void setTextAppearance(
-      @Nullable c.a.b.b.w.d textAppearance, Context context) {
+      @Nullable TextAppearance textAppearance, Context context) {
     // Passing the same instance does nothing. A null appearance leaves the paint as it was but
     // still notifies the delegate.
     if (this.textAppearance != textAppearance) {
       this.textAppearance = textAppearance;
       if (textAppearance != null) {
-        textAppearance.c(context, textPaint, fontCallback);
+        textAppearance.updateMeasureState(context, textPaint, fontCallback);
         TextDrawableDelegate delegate = delegateRef.get();
         if (delegate != null) {
           // The paint takes the delegate's drawable state before the second appearance call runs.
           textPaint.drawableState = delegate.getState();
         }
 
-        textAppearance.b(context, textPaint, fontCallback);
+        textAppearance.updateDrawState(context, textPaint, fontCallback);
         textWidthDirty = true;
       }
 

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the mobile ads service, which cannot be had here: named as the app calls it.
+ * The status handed to the initialization listener.
+ */
+package com.google.android.gms.ads.v;
+
+public class b_2 {
+}
