@@ -542,6 +542,10 @@ public class EditImageActivity extends ConsentAdActivity
                     public void onGlobalLayout() {
                         Rect r = new Rect();
                         window.getDecorView().getWindowVisibleDisplayFrame(r);
+                        // Setting the same height again would request another layout, and so on.
+                        if (addTextDialog.getLayoutParams().height == r.height()) {
+                            return;
+                        }
                         ConstraintLayout.LayoutParams params =
                                 new ConstraintLayout.LayoutParams
                                         (ConstraintLayout.LayoutParams.MATCH_PARENT, r.height());

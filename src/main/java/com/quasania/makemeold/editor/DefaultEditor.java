@@ -37,8 +37,10 @@ public class DefaultEditor implements EditorApi {
 
     private boolean brushColorSet = false;
     private boolean brushSizeSet = false;
+    private boolean brushOpacitySet = false;
 
     private int brushColor;
+    private int brushOpacity;
     /**
      * Default size. A new brush view receives it only after setBrushSize has set brushSizeSet.
      */
@@ -184,7 +186,9 @@ public class DefaultEditor implements EditorApi {
         if (null != brushView) {
             // Maps a percentage of 0–100 onto an alpha of 0–255; for example, 50 gives (int)127.5
             // = 127. Values outside 0–100 are not clamped here.
-            brushView.setOpacity((int) (255 * (progressOpacity / 100.0)));
+            this.brushOpacity = (int) (255 * (progressOpacity / 100.0));
+            this.brushOpacitySet = true;
+            brushView.setOpacity(brushOpacity);
         }
     }
 
@@ -219,6 +223,9 @@ public class DefaultEditor implements EditorApi {
         }
         if (brushSizeSet) {
             brushView.setBrushSize(brushSize);
+        }
+        if (brushOpacitySet) {
+            brushView.setOpacity(brushOpacity);
         }
         if (null != listener) {
             listener.onAddView(LayerListener.BRUSH_DRAWING);
