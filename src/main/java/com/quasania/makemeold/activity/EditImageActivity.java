@@ -266,6 +266,7 @@ public class EditImageActivity extends ConsentAdActivity
                         Uri path = saveBitmapToUri(bitmap);
                         if (path != null) {
                             photoEditor.clearAll();
+                            updateUndoRedo();
                             photoEditorView.getSource().setImageBitmap(bitmap);
                             if (shareImage) {
                                 showMessage(getText(R.string.label_image_saved));
