@@ -507,12 +507,8 @@ public class EditImageActivity extends ConsentAdActivity
             public void onClick(View view) {
                 inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 addTextDialog.setVisibility(View.GONE);
-                // Empty text never reached the editor, so only non-empty text touches the history
-                // here.
-                if (!TextUtils.isEmpty(addTextEditText.getText().toString())) {
-                    photoEditor.commit(true);
-                    photoEditor.getHistory().dropLastRedo();
-                }
+                // The text reaches the editor only on confirm, so a cancel leaves the history as
+                // it is.
                 showTextPanel(true);
             }
         });

@@ -189,6 +189,11 @@ public class EditorPanelsTest {
         click(R.id.addTextConfirmBtn);
         click(R.id.confirmBtn);
         assertTrue(count(shot(editorView.getChildAt(1)), Color.WHITE) > 20);
+        // Cancel with typed text places nothing and keeps the text placed before.
+        tap(R.id.rvTextView, 0);
+        input.setText("Bye");
+        click(R.id.addTextCancelBtn);
+        assertEquals(2, editorView.getChildCount());
         // Empty text places nothing.
         tap(R.id.rvTextView, 0);
         click(R.id.addTextConfirmBtn);
