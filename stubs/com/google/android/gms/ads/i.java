@@ -8,17 +8,16 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class i {
-    private final Context context;
-    private String adUnitId;
     private b_2 listener;
     private boolean loaded;
 
     public i(Context context) {
-        this.context = context;
     }
 
+    /**
+     * Takes the ad unit id; with no service behind it, every unit serves the same.
+     */
     public void a(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void a(d request) {
