@@ -68,7 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         // Reports true only when every requested permission was granted.
-        boolean allGranted = true;
+        boolean allGranted = grantResults.length > 0;
         for (int grantResult : grantResults)
             allGranted &= grantResult == PackageManager.PERMISSION_GRANTED;
 

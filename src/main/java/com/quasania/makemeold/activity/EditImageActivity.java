@@ -237,11 +237,12 @@ public class EditImageActivity extends ConsentAdActivity
     }
 
     /**
-     * 523 is the request code that onPermissionResult matches. If the permission is not yet held,
-     * nothing happens here, and the save is restarted from onPermissionResult after a grant.
+     * 523 (save) and 524 (share) are the request codes that onPermissionResult matches. If the
+     * permission is not yet held, nothing happens here, and the save is restarted from
+     * onPermissionResult after a grant.
      */
     private void saveImage(final boolean shareImage) {
-        if (ensurePermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 523)) {
+        if (ensurePermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, shareImage ? 524 : 523)) {
             showLoadingDialog();
             // Repeats the step onToolSelected takes when leaving the brush, so an open paint panel
             // is saved the same way as after a tool switch.
@@ -725,8 +726,9 @@ public class EditImageActivity extends ConsentAdActivity
     public void onPermissionResult(final int requestCode, final boolean granted) {
         if (granted) {
             switch (requestCode) {
-                case 523: {
-                    showAdThenSave(false);
+                case 523:
+                case 524: {
+                    showAdThenSave(requestCode == 524);
                     break;
                 }
             }

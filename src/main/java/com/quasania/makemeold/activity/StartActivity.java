@@ -21,12 +21,20 @@ public class StartActivity extends ConsentAdActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            imageUri = savedInstanceState.getParcelable("imageUri");
 
         setFullscreen();
 
         setContentView(R.layout.activity_start);
         setupConsentDialog();
         setupStartButtons();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     private void setupStartButtons()

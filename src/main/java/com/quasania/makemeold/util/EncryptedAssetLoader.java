@@ -32,6 +32,7 @@ public class EncryptedAssetLoader {
                 }
                 byteArrayOutputStream.write(buff, 0, read);
             }
+            inputStream.close();
 
             byte[] encryptedBytes = byteArrayOutputStream.toByteArray();
 

@@ -97,11 +97,10 @@ public class ImageSaver {
         if (hasWritePermission(activity)) {
             try {
                 File file = buildImageFile(activity, String.valueOf(System.currentTimeMillis()));
-                FileOutputStream fOut = new FileOutputStream(file);
-
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                fOut.flush();
-                fOut.close();
+                try (FileOutputStream fOut = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                    fOut.flush();
+                }
 
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");

@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.quasania.makemeold.R;
 import com.quasania.makemeold.photoeditor.views.PhotoEditorView;
+import com.quasania.makemeold.photoeditor.views.StickerTextView;
 import com.quasania.makemeold.photoeditor.views.StickerView;
 import com.quasania.makemeold.util.EncryptedAssetLoader;
 
@@ -156,6 +157,30 @@ public class EditorPanelsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.imgBtnRedo).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.imgBtnUndo).getVisibility());
         assertTrue(onScreen(R.id.rvStickerView));
+    }
+
+    @Test
+    public void pinchScalesStickerAndTextWhereverTheyStand() throws Exception {
+        tap(R.id.rvStickerView, 0);
+        tap(R.id.rvStickerListView, 0);
+        View sticker = editorView.getChildAt(1);
+        // Moved to the left edge, both still shrink by the pinch's 0.955.
+        drag(sticker, 190, 160, 10, 160);
+        float width = width(sticker);
+        pinch(sticker);
+        assertEquals(width * 0.955f, width(sticker), 0.01);
+        click(R.id.confirmBtn);
+        tap(R.id.rvConstraintTools, 2);
+        tap(R.id.rvTextView, 0);
+        ((EditText) activity.findViewById(R.id.add_text_edit_text)).setText("Hi");
+        click(R.id.addTextConfirmBtn);
+        View text = editorView.getChildAt(2);
+        drag(text, 100, 160, -180, 160);
+        pinch(text);
+        assertEquals(0.955f, width(text), 0.001);
+        // New text starts again from the 600x200 text bitmap centred on (160, 160).
+        ((StickerTextView) text).setTextAndColor("Bye", Color.WHITE);
+        assertMaps((Matrix) field(text, "matrix"), 300, 100, 160, 160);
     }
 
     @Test
@@ -314,6 +339,37 @@ public class EditorPanelsTest {
         touch(MotionEvent.ACTION_MOVE, 280, y);
         touch(MotionEvent.ACTION_UP, 280, y);
         idle();
+    }
+
+    /**
+     * Draws the sticker, then two fingers on it at height 160 pinch from 100 px apart to 50.
+     */
+    private static void pinch(View sticker) {
+        shot(sticker);
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN
+                | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] spans = {100, 100, 50, 50};
+        for (int i = 0; i < actions.length; i++) {
+            at[0].x = -spans[i] / 2;
+            at[1].x = spans[i] / 2;
+            at[0].y = at[1].y = 160;
+            MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), actions[i],
+                    i == 0 ? 1 : 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+            sticker.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /**
+     * The sticker's scale: how long one bitmap pixel shows.
+     */
+    private static float width(View sticker) throws Exception {
+        float[] vector = {1, 0};
+        ((Matrix) field(sticker, "matrix")).mapVectors(vector);
+        return (float) Math.hypot(vector[0], vector[1]);
     }
 
     private static void assertMaps(Matrix matrix, float x, float y, float toX, float toY) {

@@ -275,9 +275,13 @@ public class EditorSaveTest {
 
     @Test
     public void shareSavesThenOffersTheImageStream() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
         EditImageActivity activity = openEditor(writePhoto(200, 100));
         click(activity, R.id.imgBtnShare);
+        // Asked for storage first, the share goes on once it is allowed.
+        int request = shadowOf(activity).getLastRequestedPermission().requestCode;
+        shadowOf(activity).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
+        activity.onRequestPermissionsResult(request, WRITE, new int[]{0});
         waitFor(() -> !shows(activity, R.id.loadDialog));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
@@ -137,7 +138,8 @@ public class StartActivityTest {
     @Test
     public void cameraAsksThenCapturesAndOpensEditor() throws Exception {
         addCamera();
-        StartActivity activity = start();
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        StartActivity activity = controller.get();
         ShadowActivity shadow = shadowOf(activity);
         String[] both = {CAMERA, WRITE_EXTERNAL_STORAGE};
         PermissionsRequest request = ask(activity, R.id.CameraBtn);
@@ -156,7 +158,9 @@ public class StartActivityTest {
 
         shadow.receiveResult(capture.intent, RESULT_CANCELED, null);
         assertNull(shadow.getNextStartedActivity());
-        shadow.receiveResult(capture.intent, RESULT_OK, null);
+        // The screen may be made anew while the camera app is in front.
+        activity = controller.recreate().get();
+        shadowOf(activity).receiveResult(capture.intent, RESULT_OK, null);
         assertEditorOn(activity, output.toString());
     }
 
@@ -206,6 +210,11 @@ public class StartActivityTest {
         shadowOf(getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(520, both, new int[] {PERMISSION_DENIED, PERMISSION_GRANTED});
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // A cancelled request answers with no results.
+        shadowOf(getApplication()).grantPermissions(both);
+        activity.onRequestPermissionsResult(520, both, new int[0]);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(getApplication()).denyPermissions(CAMERA);
 
         // On the next visit only the camera is asked for.
         assertArrayEquals(new String[] {CAMERA}, ask(start(), R.id.CameraBtn).requestedPermissions);

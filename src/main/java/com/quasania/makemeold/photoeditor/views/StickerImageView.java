@@ -316,9 +316,10 @@ public class StickerImageView extends StickerView {
                         scale = 1 + (scaleDiff/startPinchDistance - 1)*0.09f;
                     }
 
-                    // The size estimate uses the handle's left edge. With left 600, bitmapWidth
-                    // 400 and scale 1.045 it is about 1.57.
-                    float curr = Math.abs(rotateRect.left);
+                    // The size estimate is the bitmap's width on screen, from matrix's scale.
+                    // With bitmapWidth 400 shown 600 wide and scale 1.045 it is about 1.57.
+                    matrix.getValues(matrixValues);
+                    float curr = (float) Math.hypot(matrixValues[MSCALE_X], matrixValues[MSKEW_Y]) * bitmapWidth;
                     float currentScale = (curr * scale)/bitmapWidth;
                     if (!((currentScale <= minScale && scale < 1) || (currentScale >= maxScale && scale > 1))) {
                         lastDistance = distanceToCenter(event);

@@ -90,10 +90,11 @@ public class StickerTextView extends StickerView {
     }
 
     /**
-     * The matrix is not reset here, so the centering shift is added to whatever transform it
-     * holds. For a 600x200 bitmap and viewSize 1080 the shift is (240, 440).
+     * Resets matrix, then centers the bitmap. For a 600x200 bitmap and viewSize 1080 the shift is
+     * (240, 440).
      */
     private void setBitmap(Bitmap bitmap) {
+        matrix.reset();
 
         // save the original source bitmap
         this.sourceBitmap = bitmap;
@@ -144,8 +145,7 @@ public class StickerTextView extends StickerView {
     }
 
     /**
-     * Swaps in sticker_empty_bg and keeps the current matrix, so every call adds setBitmap's
-     * centering shift again.
+     * Swaps in sticker_empty_bg, and setBitmap centers it again.
      */
     public void setTextAndColor(String texto, int color) {
         text = texto;
@@ -352,8 +352,10 @@ public class StickerTextView extends StickerView {
                         scale = 1 + (scaleDiff/startPinchDistance - 1)*0.09f;
                     }
 
-                    // The size is estimated from the stretch handle's left edge over bitmapWidth.
-                    float curr = Math.abs(rotateRect.left);
+                    // The size is estimated from the bitmap's width on screen over bitmapWidth.
+                    float[] matrixValues = new float[9];
+                    matrix.getValues(matrixValues);
+                    float curr = (float) Math.hypot(matrixValues[MSCALE_X], matrixValues[MSKEW_Y]) * bitmapWidth;
                     float currentScale = (curr * scale)/bitmapWidth;
                     if (!((currentScale <= minScale && scale < 1) || (currentScale >= maxScale && scale > 1))) {
                         lastDistance = distanceToCenter(event);
