@@ -18,14 +18,14 @@ public class ConsentInformation {
         preferences = context.getSharedPreferences("com.google.ads.consent", Context.MODE_PRIVATE);
     }
 
-    public static ConsentInformation a(Context context) {
+    public static ConsentInformation getInstance(Context context) {
         return new ConsentInformation(context.getApplicationContext());
     }
 
     /**
      * Answers with the stored status, or with an error when the stored value is not a status.
      */
-    public void a(String[] publisherIds, final ConsentInfoUpdateListener listener) {
+    public void requestConsentInfoUpdate(String[] publisherIds, final ConsentInfoUpdateListener listener) {
         final String stored = preferences.getString(KEY_STATUS, ConsentStatus.UNKNOWN.name());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -34,22 +34,22 @@ public class ConsentInformation {
                 try {
                     status = ConsentStatus.valueOf(stored);
                 } catch (IllegalArgumentException e) {
-                    listener.a("Unknown consent status: " + stored);
+                    listener.onFailedToUpdateConsentInfo("Unknown consent status: " + stored);
                     return;
                 }
-                listener.a(status);
+                listener.onConsentInfoUpdated(status);
             }
         });
     }
 
-    public void a(ConsentStatus status) {
+    public void setConsentStatus(ConsentStatus status) {
         preferences.edit().putString(KEY_STATUS, status.name()).apply();
     }
 
     /**
      * Whether the request location is in the EEA or unknown.
      */
-    public boolean d() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return true;
     }
 }

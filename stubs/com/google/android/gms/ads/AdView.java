@@ -9,17 +9,17 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-    private d adRequest;
+    private AdRequest adRequest;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void a(d adRequest) {
+    public void loadAd(AdRequest adRequest) {
         this.adRequest = adRequest;
     }
 
-    public d getAdRequest() {
+    public AdRequest getAdRequest() {
         return adRequest;
     }
 }

@@ -16,10 +16,11 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.k;
-import com.google.android.gms.ads.v.c_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.quasania.makemeold.R;
 
 /**
@@ -31,13 +32,13 @@ public abstract class ConsentAdActivity extends BaseActivity
     private ConstraintLayout consentDialog;
 
     // adRequest stays null until ads have been loaded
-    protected d adRequest;
-    protected i interstitialAd;
+    protected AdRequest adRequest;
+    protected InterstitialAd interstitialAd;
 
-    private void loadBanner(d adRequest)
+    private void loadBanner(AdRequest adRequest)
     {
-        AdView adView = (AdView) findViewById(R.id.adView);
-        adView.a(adRequest);
+        AdView adView = findViewById(R.id.adView);
+        adView.loadAd(adRequest);
     }
 
     private void loadNonPersonalizedAds()
@@ -49,57 +50,57 @@ public abstract class ConsentAdActivity extends BaseActivity
         editor.putInt("gad_rdp", 1);
         editor.apply();
 
-        k.a(this, new c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.v.b_2 initializationStatus) {}
+            public void onInitializationComplete(InitializationStatus initializationStatus) {}
         });
 
         Bundle extras = new Bundle();
         extras.putString("npa", "1");
         extras.putInt("rdp", 1);
-        d.a_2 builder = new d.a_2();
-        builder.a(AdMobAdapter.class, extras);
-        // Set before onAction and loadBanner, which both use it; showAdAndEdit also checks it for
-        // null.
-        adRequest = builder.a();
-        onAction(adRequest);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+        // Set before loadInterstitial and loadBanner, which both use it; showAdAndEdit also checks
+        // it for null.
+        adRequest = builder.build();
+        loadInterstitial(adRequest);
         loadBanner(adRequest);
     }
 
     private void loadPersonalizedAds()
     {
-        k.a(this, new c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.v.b_2 initializationStatus) {}
+            public void onInitializationComplete(InitializationStatus initializationStatus) {}
         });
 
-        d.a_2 builder = new d.a_2();
-        adRequest = builder.a();
-        onAction(adRequest);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        adRequest = builder.build();
+        loadInterstitial(adRequest);
         loadBanner(adRequest);
     }
 
-    void onAction(d adRequest)
+    void loadInterstitial(AdRequest adRequest)
     {
         // Each call replaces the interstitial, so only the one from the latest request is kept.
-        interstitialAd = new i(getApplicationContext());
-        interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
-        interstitialAd.a(adRequest);
+        interstitialAd = new InterstitialAd(getApplicationContext());
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        interstitialAd.loadAd(adRequest);
     }
 
     void checkConsent()
     {
-        ConsentInformation consentInformation = ConsentInformation.a(getApplicationContext());
+        ConsentInformation consentInformation = ConsentInformation.getInstance(getApplicationContext());
         String[] publisherIds = {"pub-0000000000000000"};
-        consentInformation.a(publisherIds, new ConsentInfoUpdateListener() {
+        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
-            public void a(ConsentStatus consentStatus) {
+            public void onConsentInfoUpdated(ConsentStatus consentStatus) {
 
-                ConsentInformation cInfo = ConsentInformation.a(getApplicationContext());
+                ConsentInformation cInfo = ConsentInformation.getInstance(getApplicationContext());
 
-                // The returned status is consulted only when d() is true; otherwise personalized
-                // ads load without the dialog.
-                if (!cInfo.d())
+                // The returned status is consulted only in the EEA or where the location is
+                // unknown; otherwise personalized ads load without the dialog.
+                if (!cInfo.isRequestLocationInEeaOrUnknown())
                     loadPersonalizedAds();
                 else
                 {
@@ -123,7 +124,7 @@ public abstract class ConsentAdActivity extends BaseActivity
 
             // On failure nothing loads, so adRequest stays null and no interstitial is shown.
             @Override
-            public void a(String errorDescription) {
+            public void onFailedToUpdateConsentInfo(String errorDescription) {
                 // User's consent status failed to update.
 
                 Log.e("Consent", errorDescription);
@@ -134,11 +135,11 @@ public abstract class ConsentAdActivity extends BaseActivity
     void setupConsentDialog()
     {
         // Requires the layout to be set already; these ids are looked up in it.
-        consentDialog = (ConstraintLayout) findViewById(R.id.consentDialogSimplified);
-        TextView consentText = (TextView) findViewById(R.id.textViewConsent_text);
+        consentDialog = findViewById(R.id.consentDialogSimplified);
+        TextView consentText = findViewById(R.id.textViewConsent_text);
         consentText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        Button button = (Button) findViewById(R.id.button_consent_yes);
+        Button button = findViewById(R.id.button_consent_yes);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,22 +148,22 @@ public abstract class ConsentAdActivity extends BaseActivity
                 // ads.
                 consentDialog.setVisibility(View.GONE);
 
-                ConsentInformation cInfo = ConsentInformation.a(getApplicationContext());
-                cInfo.a(ConsentStatus.PERSONALIZED);
+                ConsentInformation cInfo = ConsentInformation.getInstance(getApplicationContext());
+                cInfo.setConsentStatus(ConsentStatus.PERSONALIZED);
                 loadPersonalizedAds();
 
             }
         });
 
-        button = (Button) findViewById(R.id.button_consent_no);
+        button = findViewById(R.id.button_consent_no);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 consentDialog.setVisibility(View.GONE);
 
-                ConsentInformation cInfo = ConsentInformation.a(getApplicationContext());
-                cInfo.a(ConsentStatus.NON_PERSONALIZED);
+                ConsentInformation cInfo = ConsentInformation.getInstance(getApplicationContext());
+                cInfo.setConsentStatus(ConsentStatus.NON_PERSONALIZED);
                 loadNonPersonalizedAds();
 
             }

@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdListener;
 import com.quasania.makemeold.R;
 import com.quasania.makemeold.adapters.ColorPickerAdapter;
 import com.quasania.makemeold.adapters.EditingToolsAdapter;
@@ -202,16 +202,15 @@ public class EditImageActivity extends ConsentAdActivity
      */
     private void showAdThenSave(final boolean shareImage) {
         if (adRequest != null && interstitialAd != null) {
-            i mInterstitialAd = interstitialAd;
-            if (mInterstitialAd.b()) {
-                mInterstitialAd.a(new com.google.android.gms.ads.b_2() {
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        interstitialAd.a(adRequest);
+                    public void onAdClosed() {
+                        interstitialAd.loadAd(adRequest);
                         saveImage(shareImage);
                     }
                 });
-                mInterstitialAd.c();
+                interstitialAd.show();
             } else {
                 Log.d("TAG", "The interstitial wasn't loaded yet.");
                 saveImage(shareImage);

@@ -26,17 +26,17 @@ public class InfoActivity extends ConsentAdActivity implements View.OnClickListe
 
     private void setupInfoButtons()
     {
-        ImageView backBtn = (ImageView) findViewById(R.id.BackBtn);
+        ImageView backBtn = findViewById(R.id.BackBtn);
         backBtn.setOnClickListener(this);
 
-        ImageView privacyBtn = (ImageView) findViewById(R.id.PrivacyBtn);
+        ImageView privacyBtn = findViewById(R.id.PrivacyBtn);
         privacyBtn.setOnClickListener(this);
 
-        ImageView withdrawBtn = (ImageView) findViewById(R.id.WithdrawBtn);
+        ImageView withdrawBtn = findViewById(R.id.WithdrawBtn);
         withdrawBtn.setOnClickListener(this);
-        // Shown only when d() returns true, the same condition under which checkConsent consults
-        // the stored status.
-        withdrawBtn.setVisibility(ConsentInformation.a(getApplicationContext()).d() ? View.VISIBLE : View.INVISIBLE);
+        // Shown only in the EEA or where the location is unknown, the same condition under which
+        // checkConsent consults the stored status.
+        withdrawBtn.setVisibility(ConsentInformation.getInstance(getApplicationContext()).isRequestLocationInEeaOrUnknown() ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
@@ -53,10 +53,10 @@ public class InfoActivity extends ConsentAdActivity implements View.OnClickListe
                 break;
             case R.id.WithdrawBtn:
 
-                ConsentInformation cInfo = ConsentInformation.a(getApplicationContext());
+                ConsentInformation cInfo = ConsentInformation.getInstance(getApplicationContext());
                 // Resetting to UNKNOWN and re-checking lets checkConsent show the consent dialog
                 // again.
-                cInfo.a(ConsentStatus.UNKNOWN);
+                cInfo.setConsentStatus(ConsentStatus.UNKNOWN);
                 checkConsent();
                 break;
         }

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.google.android.gms.ads.AdListener;
 import com.quasania.makemeold.R;
 import com.quasania.makemeold.util.ImageSaver;
 
@@ -39,16 +40,16 @@ public class StartActivity extends ConsentAdActivity implements View.OnClickList
 
     private void setupStartButtons()
     {
-        ImageView cameraBtn = (ImageView) findViewById(R.id.CameraBtn);
+        ImageView cameraBtn = findViewById(R.id.CameraBtn);
         cameraBtn.setOnClickListener(this);
 
-        ImageView galleryBtn = (ImageView) findViewById(R.id.GalleryBtn);
+        ImageView galleryBtn = findViewById(R.id.GalleryBtn);
         galleryBtn.setOnClickListener(this);
 
-        ImageView moreAppsBtn = (ImageView) findViewById(R.id.MoreAppsBtn);
+        ImageView moreAppsBtn = findViewById(R.id.MoreAppsBtn);
         moreAppsBtn.setOnClickListener(this);
 
-        ImageView infoBtn = (ImageView) findViewById(R.id.InfoBtn);
+        ImageView infoBtn = findViewById(R.id.InfoBtn);
         infoBtn.setOnClickListener(this);
     }
 
@@ -135,19 +136,19 @@ public class StartActivity extends ConsentAdActivity implements View.OnClickList
         // without an ad.
         if (adRequest != null && interstitialAd != null)
         {
-            if (interstitialAd.b())
+            if (interstitialAd.isLoaded())
             {
                 // When the interstitial is shown, the editor opens from this callback instead of
                 // right away.
-                interstitialAd.a(new com.google.android.gms.ads.b_2() {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdClosed() {
 
                         openEditImage(imagePath);
 
                     }
                 }) ;
-                interstitialAd.c();
+                interstitialAd.show();
 
                 return;
             }

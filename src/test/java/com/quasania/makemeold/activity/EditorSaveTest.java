@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.InterstitialAd;
 import com.quasania.makemeold.R;
 import com.quasania.makemeold.photoeditor.views.PhotoEditorView;
 import com.quasania.makemeold.util.ImageSaverTest;
@@ -196,14 +196,14 @@ public class EditorSaveTest {
                 .edit().putString("consent_status", "PERSONALIZED").commit();
         EditImageActivity activity = openEditor(writePhoto(200, 100));
         final boolean[] adShown = {false};
-        activity.interstitialAd = new i(activity) {
+        activity.interstitialAd = new InterstitialAd(activity) {
             @Override
-            public void c() {
+            public void show() {
                 adShown[0] = true;
-                super.c();
+                super.show();
             }
         };
-        activity.interstitialAd.a(activity.adRequest);
+        activity.interstitialAd.loadAd(activity.adRequest);
         addSticker(activity, true);
         tap(activity, R.id.rvConstraintTools, 3);
         tap(activity, R.id.rvFilterView, 13);

@@ -251,7 +251,7 @@ public class StartActivityTest {
         assertEquals(View.GONE, dialog.getVisibility());
         assertEquals("PERSONALIZED", stored());
         assertNotNull(banner(activity).getAdRequest());
-        assertTrue(activity.interstitialAd.b());
+        assertTrue(activity.interstitialAd.isLoaded());
     }
 
     @Test
@@ -289,9 +289,9 @@ public class StartActivityTest {
         assertEditorOn(activity, PICTURE.toString());
 
         tap(activity, R.id.button_consent_yes);
-        assertTrue(activity.interstitialAd.b());
+        assertTrue(activity.interstitialAd.isLoaded());
         pick(activity, picked);
-        assertFalse(activity.interstitialAd.b());
+        assertFalse(activity.interstitialAd.isLoaded());
         assertEditorOn(activity, PICTURE.toString());
     }
 }

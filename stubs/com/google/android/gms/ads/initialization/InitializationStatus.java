@@ -2,7 +2,7 @@
  * Stand-in for the mobile ads service, which cannot be had here: named as the app calls it.
  * The status handed to the initialization listener.
  */
-package com.google.android.gms.ads.v;
+package com.google.android.gms.ads.initialization;
 
-public class b_2 {
+public class InitializationStatus {
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the mobile ads service, which cannot be had here: named as the app calls it.
- * An ad request, built by d.a_2 from the extras it was given.
+ * An ad request, built by AdRequest.Builder from the extras it was given.
  */
 package com.google.android.gms.ads;
 
@@ -9,10 +9,10 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.Map;
 
-public class d {
+public class AdRequest {
     private final Map<Class<?>, Bundle> networkExtras;
 
-    private d(Map<Class<?>, Bundle> networkExtras) {
+    private AdRequest(Map<Class<?>, Bundle> networkExtras) {
         this.networkExtras = networkExtras;
     }
 
@@ -26,16 +26,16 @@ public class d {
     /**
      * Builder of a request.
      */
-    public static class a_2 {
+    public static class Builder {
         private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
 
-        public a_2 a(Class<?> adapterClass, Bundle extras) {
+        public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
             networkExtras.put(adapterClass, extras);
             return this;
         }
 
-        public d a() {
-            return new d(new HashMap<>(networkExtras));
+        public AdRequest build() {
+            return new AdRequest(new HashMap<>(networkExtras));
         }
     }
 }
