@@ -1,20 +1,20 @@
 package com.quasania.makemeold.action;
 
 /**
- * Base for actions; only the enabled flag can change after construction.
+ * Base for actions; only the selected flag can change after construction.
  */
 public abstract class Action {
-    private boolean enabled;
+    private boolean selected;
 
-    Action(boolean enabled) {
-        this.enabled = enabled;
+    Action(boolean selected) {
+        this.selected = selected;
     }
 
-    public void setSelected(boolean enabled) {
-        this.enabled = enabled;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public boolean isSelected() {
-        return this.enabled;
+        return this.selected;
     }
 }

@@ -3,30 +3,26 @@ package com.quasania.makemeold.action;
 import com.quasania.makemeold.editor.model.BrushListener;
 
 public class BrushAction extends Action {
-    private final int size;
-    private final int color;
-    private final BrushListener listener;
+    private final int selectedIcon;
+    private final int icon;
+    private final BrushListener filter;
 
-    /**
-     * Takes color before size, while the fields are declared size then color, so match arguments
-     * by position.
-     */
-    public BrushAction(int color, int size, BrushListener listener, boolean enabled) {
-        super(enabled);
-        this.size = size;
-        this.color = color;
-        this.listener = listener;
+    public BrushAction(int icon, int selectedIcon, BrushListener filter, boolean selected) {
+        super(selected);
+        this.selectedIcon = selectedIcon;
+        this.icon = icon;
+        this.filter = filter;
     }
 
-    public int getColor() {
-        return color;
+    public int getIcon() {
+        return icon;
     }
 
-    public int getSize() {
-        return size;
+    public int getSelectedIcon() {
+        return selectedIcon;
     }
 
-    public BrushListener getListener() {
-        return listener;
+    public BrushListener getFilter() {
+        return filter;
     }
 }

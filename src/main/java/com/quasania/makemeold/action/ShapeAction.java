@@ -1,37 +1,37 @@
 package com.quasania.makemeold.action;
 
 /**
- * Immutable apart from the enabled flag; all four values are fixed at construction.
+ * Immutable apart from the selected flag; all four values are fixed at construction.
  */
 public class ShapeAction extends Action {
-    private final int height;
-    private final int width;
-    private final int y;
-    private final int x;
+    private final int selectedIcon;
+    private final int icon;
+    private final int category;
+    private final int count;
 
-    public ShapeAction(int height, int width, boolean enabled, int x, int y) {
-        super(enabled);
-        this.height = width;
-        this.width = height;
-        this.y = x;
-        this.x = y;
+    public ShapeAction(int icon, int selectedIcon, boolean selected, int category, int count) {
+        super(selected);
+        this.selectedIcon = selectedIcon;
+        this.icon = icon;
+        this.category = category;
+        this.count = count;
     }
 
-    public int getWidth() {
-        return width;
+    public int getIcon() {
+        return icon;
     }
 
-    public int getHeight() {
-        return height;
+    public int getSelectedIcon() {
+        return selectedIcon;
     }
 
 
-    public int getX() {
-        return x;
+    public int getCount() {
+        return count;
     }
 
-    public int getY() {
-        return y;
+    public int getCategory() {
+        return category;
     }
 
 }

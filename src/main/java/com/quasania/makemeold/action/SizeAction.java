@@ -1,24 +1,24 @@
 package com.quasania.makemeold.action;
 
 /**
- * Immutable apart from the enabled flag; the size is fixed at construction.
+ * Immutable apart from the selected flag; both icons are fixed at construction.
  */
 public class SizeAction extends Action {
-    private final int height;
-    private final int width;
+    private final int selectedIcon;
+    private final int icon;
 
-    public SizeAction(int height, int width, boolean enabled) {
-        super(enabled);
-        this.height = width;
-        this.width = height;
+    public SizeAction(int icon, int selectedIcon, boolean selected) {
+        super(selected);
+        this.selectedIcon = selectedIcon;
+        this.icon = icon;
     }
 
-    public int getWidth() {
-        return width;
+    public int getIcon() {
+        return icon;
     }
 
-    public int getHeight() {
-        return height;
+    public int getSelectedIcon() {
+        return selectedIcon;
     }
 
 }

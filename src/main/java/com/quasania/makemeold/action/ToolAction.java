@@ -3,26 +3,26 @@ package com.quasania.makemeold.action;
 import com.quasania.makemeold.tool.ToolType;
 
 /**
- * Pairs a ToolType with a height and width; afterwards only the enabled flag can change.
+ * Pairs a ToolType with its two icons; afterwards only the selected flag can change.
  */
 public class ToolAction extends Action {
-    private final int height;
-    private final int width;
+    private final int icon;
+    private final int selectedIcon;
     private final ToolType tool;
 
-    public ToolAction(int height, int width, ToolType tool, boolean enabled) {
-        super(enabled);
-        this.height = height;
-        this.width = width;
+    public ToolAction(int icon, int selectedIcon, ToolType tool, boolean selected) {
+        super(selected);
+        this.icon = icon;
+        this.selectedIcon = selectedIcon;
         this.tool = tool;
     }
 
-    public int getWidth() {
-        return width;
+    public int getSelectedIcon() {
+        return selectedIcon;
     }
 
-    public int getHeight() {
-        return height;
+    public int getIcon() {
+        return icon;
     }
 
     public ToolType getTool() {

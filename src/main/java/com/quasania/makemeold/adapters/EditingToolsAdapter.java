@@ -43,10 +43,9 @@ public class EditingToolsAdapter extends RecyclerView.Adapter<ToolViewHolder> {
         final ToolAction item = tools.get(position);
 
         if (item.isSelected()){
-            // Selected items show the drawable from getWidth, others the one from getHeight.
-            viewHolder.getImageView().setImageResource(item.getWidth());
+            viewHolder.getImageView().setImageResource(item.getSelectedIcon());
         }else {
-            viewHolder.getImageView().setImageResource(item.getHeight());
+            viewHolder.getImageView().setImageResource(item.getIcon());
         }
 
         viewHolder.getImageView().setOnClickListener(new View.OnClickListener() {
@@ -62,7 +61,7 @@ public class EditingToolsAdapter extends RecyclerView.Adapter<ToolViewHolder> {
                     }
 
                     item.setSelected(true);
-                    viewHolder.getImageView().setImageResource(item.getWidth());
+                    viewHolder.getImageView().setImageResource(item.getSelectedIcon());
                     // The listener is called without a null check, so the constructor argument
                     // must not be null.
                     listener.onElement(item.getTool());

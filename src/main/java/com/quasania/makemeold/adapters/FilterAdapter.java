@@ -66,10 +66,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
         final BrushAction item = filters.get(position);
 
         if (item.isSelected()){
-            // getSize gives the selected icon and getColor the plain one.
-            holder.getImageView().setImageResource(item.getSize());
+            holder.getImageView().setImageResource(item.getSelectedIcon());
         }else {
-            holder.getImageView().setImageResource(item.getColor());
+            holder.getImageView().setImageResource(item.getIcon());
         }
 
         holder.getImageView().setOnClickListener(new View.OnClickListener() {
@@ -87,10 +86,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
                     item.setSelected(true);
                     // Updates the tapped view immediately. notifyDataSetChanged below rebinds the
                     // other cells so the old highlight clears.
-                    holder.getImageView().setImageResource(item.getSize());
+                    holder.getImageView().setImageResource(item.getSelectedIcon());
                     // Passes the BrushListener constant of the tapped entry. The listener is not
                     // null-checked, so it must be set.
-                    listener.onElement(item.getListener());
+                    listener.onElement(item.getFilter());
 
                     notifyDataSetChanged();
                 }

@@ -46,9 +46,9 @@ public class FontAdapter extends RecyclerView.Adapter<FilterRowViewHolder> {
         final SizeAction item = fonts.get(position);
 
         if (item.isSelected()){
-            holder.getImageView().setImageResource(item.getHeight());
+            holder.getImageView().setImageResource(item.getSelectedIcon());
         }else {
-            holder.getImageView().setImageResource(item.getWidth());
+            holder.getImageView().setImageResource(item.getIcon());
         }
 
         holder.getImageView().setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class FontAdapter extends RecyclerView.Adapter<FilterRowViewHolder> {
                     clearSelection(false);
 
                     item.setSelected(true);
-                    holder.getImageView().setImageResource(item.getHeight());
+                    holder.getImageView().setImageResource(item.getSelectedIcon());
                     listener.onComplete();
 
                     notifyDataSetChanged();

@@ -49,11 +49,10 @@ public class StickerAdapter extends RecyclerView.Adapter<FilterItemViewHolder> {
 
         final ShapeAction item = stickers.get(position);
 
-        // getHeight gives the selected icon, getWidth the plain one.
         if (item.isSelected()){
-            holder.getImageView().setImageResource(item.getHeight());
+            holder.getImageView().setImageResource(item.getSelectedIcon());
         }else {
-            holder.getImageView().setImageResource(item.getWidth());
+            holder.getImageView().setImageResource(item.getIcon());
         }
 
         holder.getImageView().setOnClickListener(new View.OnClickListener() {
@@ -69,7 +68,7 @@ public class StickerAdapter extends RecyclerView.Adapter<FilterItemViewHolder> {
                     clearSelection(false);
 
                     item.setSelected(true);
-                    holder.getImageView().setImageResource(item.getHeight());
+                    holder.getImageView().setImageResource(item.getSelectedIcon());
                     listener.onAction(item);
 
                     notifyDataSetChanged();

@@ -27,8 +27,7 @@ public class StickerBackgroundAdapter extends RecyclerView.Adapter<FilterCellVie
 
         listener = mListener;
 
-        // Arguments go as getY, then getX. Keep that order in line with createStickers.
-        stickers = StickerBackgroundFactory.createStickers(context, item.getY(), item.getX());
+        stickers = StickerBackgroundFactory.createStickers(context, item.getCategory(), item.getCount());
     }
 
     @Override

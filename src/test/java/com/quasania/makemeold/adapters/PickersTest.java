@@ -61,7 +61,7 @@ public class PickersTest {
         StickerAdapter adapter = new StickerAdapter(new ActionListener() {
             @Override
             public void onAction(ShapeAction action) {
-                heard.add(action.getY());
+                heard.add(action.getCategory());
             }
         });
         RecyclerView list = host(adapter);
