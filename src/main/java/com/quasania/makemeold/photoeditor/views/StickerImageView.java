@@ -39,7 +39,7 @@ public class StickerImageView extends StickerView {
     private float lastAngle;
     private float bitmapWidth = 0.f;
     private float startPinchDistance;
-    private Rect firstHandleRect; // Horizontal
+    private Rect flipRect; // Horizontal
     private boolean isFlipped = false;
     /**
      * Reused by onDraw so that drawing does not allocate an array on every frame.
@@ -47,9 +47,9 @@ public class StickerImageView extends StickerView {
     private final float[] matrixValues = new float[9];
 
     private void initPaints() {
-        rotateRect = new Rect();
-        firstHandleRect = new Rect();
+        stretchRect = new Rect();
         flipRect = new Rect();
+        rotateRect = new Rect();
         strokePaint = new Paint();
         strokePaint.setColor(getResources().getColor(R.color.white));
         strokePaint.setAntiAlias(true);
@@ -171,22 +171,22 @@ public class StickerImageView extends StickerView {
             // The handle rects are rebuilt on every draw, so hit tests use the last frame's
             // positions, and they stay empty until the first draw. This one is centered on corner
             // (w,h) and shows stretchBitmap.
-            rotateRect.left = (int) (f3_x - stretchWidth / 2);
-            rotateRect.right = (int) (f3_x + stretchWidth / 2);
-            rotateRect.top = (int) (f3_y - stretchHeight / 2);
-            rotateRect.bottom = (int) (f3_y + stretchHeight / 2);
+            stretchRect.left = (int) (f3_x - stretchWidth / 2);
+            stretchRect.right = (int) (f3_x + stretchWidth / 2);
+            stretchRect.top = (int) (f3_y - stretchHeight / 2);
+            stretchRect.bottom = (int) (f3_y + stretchHeight / 2);
 
             // Centered on corner (0,0) and shows flipBitmap.
-            firstHandleRect.left = (int) (f0_x - flipWidth / 2);
-            firstHandleRect.right = (int) (f0_x + flipWidth / 2);
-            firstHandleRect.top = (int) (f0_y - flipHeight / 2);
-            firstHandleRect.bottom = (int) (f0_y + flipHeight / 2);
+            flipRect.left = (int) (f0_x - flipWidth / 2);
+            flipRect.right = (int) (f0_x + flipWidth / 2);
+            flipRect.top = (int) (f0_y - flipHeight / 2);
+            flipRect.bottom = (int) (f0_y + flipHeight / 2);
 
             // Centered on corner (0,h) and shows rotateBitmap.
-            flipRect.left = (int) (f2_x - rotateWidth / 2);
-            flipRect.right = (int) (f2_x + rotateWidth / 2);
-            flipRect.top = (int) (f2_y - rotateHeight / 2);
-            flipRect.bottom = (int) (f2_y + rotateHeight / 2);
+            rotateRect.left = (int) (f2_x - rotateWidth / 2);
+            rotateRect.right = (int) (f2_x + rotateWidth / 2);
+            rotateRect.top = (int) (f2_y - rotateHeight / 2);
+            rotateRect.bottom = (int) (f2_y + rotateHeight / 2);
 
             if(inEdit) {
                 // The outline joins the corners in the order 0-1-3-2, so it follows rotation and
@@ -196,9 +196,9 @@ public class StickerImageView extends StickerView {
                 canvas.drawLine(f2_x, f2_y, f3_x, f3_y, strokePaint);
                 canvas.drawLine(f2_x, f2_y, f0_x, f0_y, strokePaint);
 
-                canvas.drawBitmap(stretchBitmap, null, rotateRect, null);
-                canvas.drawBitmap(flipBitmap, null, firstHandleRect, null);
-                canvas.drawBitmap(rotateBitmap, null, flipRect, null);
+                canvas.drawBitmap(stretchBitmap, null, stretchRect, null);
+                canvas.drawBitmap(flipBitmap, null, flipRect, null);
+                canvas.drawBitmap(rotateBitmap, null, rotateRect, null);
             }
 
             canvas.restore();
@@ -213,12 +213,12 @@ public class StickerImageView extends StickerView {
         }
         switch (MotionEventCompat.getActionMasked(event)) {
             case MotionEvent.ACTION_DOWN:
-                if (isOnRotateHandle(event)) {
+                if (isOnStretchHandle(event)) {
                     isScaling = true;
                     updateCenters(event);
                     lastDistance = distanceToCenter(event);
                     return true;
-                } else if (isEventInRect(event, firstHandleRect)) {
+                } else if (isEventInRect(event, flipRect)) {
                     PointF c = new PointF();
                     computeCenter(c);
                     // The flip is applied once, on the press, as a horizontal mirror around the
@@ -227,7 +227,7 @@ public class StickerImageView extends StickerView {
                     isFlipped = !isFlipped;
                     invalidate();
                     return true;
-                } else if(isOnFlipHandle(event)) {
+                } else if(isOnRotateHandle(event)) {
                     isRotating = true;
                     lastAngle = calcAngle(event);
                     updateCenters(event);
@@ -296,7 +296,7 @@ public class StickerImageView extends StickerView {
                     // growing stops at or above maxScale.
                     if (!((distanceToCenter(event) / halfDiagonal <= minScale && scale < 1) || (distanceToCenter(event) / halfDiagonal >= maxScale && scale > 1))) {
                         lastDistance = distanceToCenter(event);
-                    } else if (!isOnRotateHandle(event)) {
+                    } else if (!isOnStretchHandle(event)) {
                         isScaling = false;
                         scale = 1;
                     } else {

@@ -57,8 +57,8 @@ public class StickerTextView extends StickerView {
     private void init() {
         textMode = true;
         displayMetrics = getResources().getDisplayMetrics();
-        flipRect = new Rect();
         rotateRect = new Rect();
+        stretchRect = new Rect();
         strokePaint = new Paint();
         strokePaint.setColor(getResources().getColor(R.color.white));
         strokePaint.setAntiAlias(true);
@@ -216,16 +216,16 @@ public class StickerTextView extends StickerView {
             drawTextToCanvas();
             canvas.drawBitmap(bitmap, matrix, null);
             // The rects are rebuilt each draw, so hit tests use the last frame. This one is on
-            // corner (w,h) with stretchBitmap, and flipRect is on (0,h) with rotateBitmap.
-            rotateRect.left = (int) (f3_x - stretchWidth / 2);
-            rotateRect.right = (int) (f3_x + stretchWidth / 2);
-            rotateRect.top = (int) (f3_y - stretchHeight / 2);
-            rotateRect.bottom = (int) (f3_y + stretchHeight / 2);
+            // corner (w,h) with stretchBitmap, and rotateRect is on (0,h) with rotateBitmap.
+            stretchRect.left = (int) (f3_x - stretchWidth / 2);
+            stretchRect.right = (int) (f3_x + stretchWidth / 2);
+            stretchRect.top = (int) (f3_y - stretchHeight / 2);
+            stretchRect.bottom = (int) (f3_y + stretchHeight / 2);
 
-            flipRect.left = (int) (f2_x - rotateWidth / 2);
-            flipRect.right = (int) (f2_x + rotateWidth / 2);
-            flipRect.top = (int) (f2_y - rotateHeight / 2);
-            flipRect.bottom = (int) (f2_y + rotateHeight / 2);
+            rotateRect.left = (int) (f2_x - rotateWidth / 2);
+            rotateRect.right = (int) (f2_x + rotateWidth / 2);
+            rotateRect.top = (int) (f2_y - rotateHeight / 2);
+            rotateRect.bottom = (int) (f2_y + rotateHeight / 2);
 
             if(inEdit) {
                 canvas.drawLine(f0_x, f0_y, f1_x, f1_y, strokePaint);
@@ -233,9 +233,9 @@ public class StickerTextView extends StickerView {
                 canvas.drawLine(f2_x, f2_y, f3_x, f3_y, strokePaint);
                 canvas.drawLine(f2_x, f2_y, f0_x, f0_y, strokePaint);
 
-                canvas.drawBitmap(stretchBitmap, null, rotateRect, null);
+                canvas.drawBitmap(stretchBitmap, null, stretchRect, null);
 
-                canvas.drawBitmap(rotateBitmap, null, flipRect, null);
+                canvas.drawBitmap(rotateBitmap, null, rotateRect, null);
             }
 
             canvas.restore();
@@ -254,13 +254,13 @@ public class StickerTextView extends StickerView {
             case MotionEvent.ACTION_DOWN:
                 // Handle checks come before the body check, so pressing a handle over the text
                 // never starts a drag.
-                if (isOnRotateHandle(event)) {
+                if (isOnStretchHandle(event)) {
                     isScaling = true;
                     lastAngle = calcAngle(event);
                     updateCenters(event);
                     lastDistance = distanceToCenter(event);
                     return true;
-                } else if(isOnFlipHandle(event)) {
+                } else if(isOnRotateHandle(event)) {
                     isRotating = true;
                     lastAngle = calcAngle(event);
                     updateCenters(event);
@@ -332,7 +332,7 @@ public class StickerTextView extends StickerView {
                         // and lastDistance advances only on a kept step.
                         if (!((distanceToCenter(event) / halfDiagonal <= minScale && scale < 1) || (distanceToCenter(event) / halfDiagonal >= maxScale && scale > 1))) {
                             lastDistance = distanceToCenter(event);
-                        } else if (!isOnRotateHandle(event)) {
+                        } else if (!isOnStretchHandle(event)) {
                             isScaling = false;
                             scale = 1;
                         } else {

@@ -41,8 +41,8 @@ public abstract class StickerView extends ImageView implements EditableView {
     /**
      * Hit areas of the corner handles, set by the subclass on every draw.
      */
+    protected Rect stretchRect;
     protected Rect rotateRect;
-    protected Rect flipRect;
     protected Bitmap stretchBitmap;
     protected Bitmap flipBitmap;
     protected Bitmap rotateBitmap;
@@ -94,12 +94,12 @@ public abstract class StickerView extends ImageView implements EditableView {
         return rect != null && rect.contains((int) event.getX(0), (int) event.getY(0));
     }
 
-    protected boolean isOnRotateHandle(MotionEvent event) {
-        return isEventInRect(event, rotateRect);
+    protected boolean isOnStretchHandle(MotionEvent event) {
+        return isEventInRect(event, stretchRect);
     }
 
-    protected boolean isOnFlipHandle(MotionEvent event) {
-        return isEventInRect(event, flipRect);
+    protected boolean isOnRotateHandle(MotionEvent event) {
+        return isEventInRect(event, rotateRect);
     }
 
     /**
