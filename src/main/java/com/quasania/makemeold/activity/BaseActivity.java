@@ -30,7 +30,7 @@ public abstract class BaseActivity extends AppCompatActivity
         View contentView = findViewById(android.R.id.content);
         // Falls back to a Toast when there is no content view.
         if (contentView != null)
-            Snackbar.make(contentView, message, 0).show();
+            Snackbar.make(contentView, message, Snackbar.LENGTH_LONG).show();
         else
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }

@@ -276,9 +276,9 @@ public class EditImageActivity extends ConsentAdActivity
                                 try {
                                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                                     intent.setDataAndType(path, "image/*");
-                                    Intent j = Intent.createChooser(intent, "Open created image");
-                                    j.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{intent});
-                                    startActivity(j);
+                                    Intent chooser = Intent.createChooser(intent, "Open created image");
+                                    chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{intent});
+                                    startActivity(chooser);
                                 } catch (Exception e2) {
                                     e2.printStackTrace();
                                     if (e2.getMessage() != null) {
@@ -386,16 +386,16 @@ public class EditImageActivity extends ConsentAdActivity
      */
     private void updateUndoRedo() {
         ViewUndoManager history = photoEditor.getHistory();
-        boolean undo = history.hasRedo();
-        boolean redo = history.hasUndo();
-        if (undo && confirmView.getVisibility() == View.GONE) {
+        boolean redo = history.hasRedo();
+        boolean undo = history.hasUndo();
+        if (redo && confirmView.getVisibility() == View.GONE) {
             redoButton.setVisibility(View.VISIBLE);
             redoDisabledButton.setVisibility(View.GONE);
         } else {
             redoButton.setVisibility(View.GONE);
             redoDisabledButton.setVisibility(View.VISIBLE);
         }
-        if (redo && confirmView.getVisibility() == View.GONE) {
+        if (undo && confirmView.getVisibility() == View.GONE) {
             undoButton.setVisibility(View.VISIBLE);
             undoDisabledButton.setVisibility(View.GONE);
         } else {
@@ -420,10 +420,7 @@ public class EditImageActivity extends ConsentAdActivity
             v = activeView;
         }
         if (v != null) {
-            EditableView l = (EditableView) v;
-            if (l != null) {
-                l.setInEdit(false);
-            }
+            ((EditableView) v).setInEdit(false);
         }
         photoEditor.getHistory().clearRedo();
 
@@ -450,10 +447,7 @@ public class EditImageActivity extends ConsentAdActivity
             v = activeView;
         }
         if (v != null) {
-            EditableView l = (EditableView) v;
-            if (l != null) {
-                l.getOperationListener().onOperation();
-            }
+            ((EditableView) v).getOperationListener().onOperation();
             photoEditor.getHistory().dropLastRedo();
         }
 
@@ -519,10 +513,10 @@ public class EditImageActivity extends ConsentAdActivity
                 addTextDialog.setVisibility(View.GONE);
                 String text = addTextEditText.getText().toString();
                 if (!TextUtils.isEmpty(text)) {
-                    // A text element still waiting for confirmation is committed before the next
+                    // A text element still waiting for confirmation is discarded before the next
                     // one is added, so only one element is pending at a time.
                     if (activeView != null && confirmView.getVisibility() == View.VISIBLE) {
-                        photoEditor.commit(true);
+                        photoEditor.undo(true);
                     }
                     setConfirmVisible(true);
                     // Runs after the confirm view is shown, so undo and redo show as disabled.
@@ -737,7 +731,7 @@ public class EditImageActivity extends ConsentAdActivity
     @Override
     public void onBitmap(final Bitmap bitmap) {
         if (selectedView != null && confirmView.getVisibility() == View.VISIBLE) {
-            photoEditor.commit(true);
+            photoEditor.undo(true);
         }
         setConfirmVisible(true);
         selectedView = photoEditor.addImage(bitmap);
@@ -776,8 +770,8 @@ public class EditImageActivity extends ConsentAdActivity
     }
 
     @Override
-    public void onElement(final BrushListener listener) {
-        photoEditor.applyOperation(listener, imageWidth, imageHeight, viewWidth, viewHeight);
+    public void onElement(final BrushListener filter) {
+        photoEditor.applyOperation(filter, imageWidth, imageHeight, viewWidth, viewHeight);
     }
 
     @Override
@@ -823,7 +817,7 @@ public class EditImageActivity extends ConsentAdActivity
         });
         addTextColorRecycler.setAdapter(colorAdapter);
         // Forces the keyboard open for the text field focused above.
-        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     @Override
@@ -861,12 +855,12 @@ public class EditImageActivity extends ConsentAdActivity
             case R.id.imgBtnUndo:
                 // After undo or redo the image bounds are reapplied from the stored sizes, in the
                 // same way as after a save or a confirmed edit.
-                photoEditor.commit(false);
+                photoEditor.undo(false);
                 updateUndoRedo();
                 photoEditorView.updateImageBounds(imageWidth, imageHeight, viewWidth, viewHeight);
                 break;
             case R.id.imgBtnRedo:
-                photoEditor.restore();
+                photoEditor.redo();
                 updateUndoRedo();
                 photoEditorView.updateImageBounds(imageWidth, imageHeight, viewWidth, viewHeight);
                 break;

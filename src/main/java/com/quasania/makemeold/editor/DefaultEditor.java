@@ -85,9 +85,9 @@ public class DefaultEditor implements EditorApi {
     public View addImage(Bitmap desiredImage) {
         final StickerImageView imageView = createImageView();
         imageView.setImageResource(desiredImage);
-        // A value of -1 is MATCH_PARENT for both dimensions, so the sticker layer spans the whole
-        // editor view.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        // The sticker layer spans the whole editor view.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         editorView.addView(imageView, params);
         // Tracked once it is in editorView, so a later undo can take it out again.
         history.trackView(imageView);
@@ -101,7 +101,8 @@ public class DefaultEditor implements EditorApi {
     public View addText(String text, int colorCodeTextView) {
         final StickerTextView textView = createTextView();
         textView.setTextAndColor(text, colorCodeTextView);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         editorView.addView(textView, layoutParams);
         history.trackView(textView);
         if (null != listener) {
@@ -142,33 +143,33 @@ public class DefaultEditor implements EditorApi {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void exportAsync(int imageX, int imageY, int imageWidth, int imageHeight,
+    public void exportAsync(int imageWidth, int imageHeight, int viewWidth, int viewHeight,
                             SaveOptions saveOptions, ResultCallback callback) {
         // Export runs in two steps: editorView reports that a bitmap is ready, then SaveTask
         // renders the requested region in the background.
         editorView.requestBitmap(new BitmapTaskCallback(this,
-                imageX, imageY, imageWidth, imageHeight, saveOptions, callback));
+                imageWidth, imageHeight, viewWidth, viewHeight, saveOptions, callback));
     }
 
     public void setListener(EditorListener listener) {
         this.listener = listener;
     }
 
-    public void applyOperation(BrushListener brushListener, int imageX, int imageY, int imageWidth, int imageHeight) {
-        editorView.applyOperation(brushListener, imageX, imageY, imageWidth, imageHeight);
+    public void applyOperation(BrushListener filter, int imageWidth, int imageHeight, int viewWidth, int viewHeight) {
+        editorView.applyOperation(filter, imageWidth, imageHeight, viewWidth, viewHeight);
     }
 
     /**
-     * Always undoes the last tracked change. With save set, the redo entry that this undo creates
-     * is dropped as well, so restore cannot bring it back.
+     * Always undoes the last tracked change. With discard set, the redo entry that this undo
+     * creates is dropped as well, so redo cannot bring it back.
      */
-    public void commit(boolean save) {
+    public void undo(boolean discard) {
 
         // Remove in history
         history.undo(editorView, listener);
 
         // Clear redo
-        if (save) {
+        if (discard) {
             history.dropLastRedo();
         }
     }
@@ -200,17 +201,16 @@ public class DefaultEditor implements EditorApi {
         return history;
     }
 
-    public void restore() {
+    public void redo() {
         history.redo(editorView, listener);
     }
 
     public void createBrushView() {
         brushView = new BrushDrawingView(context);
         brushView.setId(2);
-        // Width -1 is MATCH_PARENT and height -2 is WRAP_CONTENT; rule 13 is CENTER_IN_PARENT, and
-        // -1 there means true.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-        params.addRule(13, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         // Aligns the top and bottom to the sibling with id 1; this brush view takes id 2.
         params.addRule(RelativeLayout.ALIGN_TOP, 1);
         params.addRule(RelativeLayout.ALIGN_BOTTOM, 1);
@@ -249,18 +249,18 @@ public class DefaultEditor implements EditorApi {
      */
     class BitmapTaskCallback implements BitmapReadyCallback {
         final DefaultEditor editor;
-        final int x, y;
-        final int width, height;
+        final int imageWidth, imageHeight;
+        final int viewWidth, viewHeight;
         final SaveOptions options;
         final ResultCallback callback;
 
-        BitmapTaskCallback(DefaultEditor editor, int x, int y, int width, int height,
-                           SaveOptions options, ResultCallback callback) {
+        BitmapTaskCallback(DefaultEditor editor, int imageWidth, int imageHeight,
+                           int viewWidth, int viewHeight, SaveOptions options, ResultCallback callback) {
             this.editor = editor;
-            this.x = x;
-            this.y = y;
-            this.width = width;
-            this.height = height;
+            this.imageWidth = imageWidth;
+            this.imageHeight = imageHeight;
+            this.viewWidth = viewWidth;
+            this.viewHeight = viewHeight;
             this.options = options;
             this.callback = callback;
         }
@@ -286,8 +286,8 @@ public class DefaultEditor implements EditorApi {
                     // Runs off the main thread. Any exception is returned rather than thrown, so
                     // onPostExecute can report the failure.
                     result = bitmapCallback.editor.editorView.createBitmap(
-                            bitmapCallback.x, bitmapCallback.y,
-                            bitmapCallback.width, bitmapCallback.height);
+                            bitmapCallback.imageWidth, bitmapCallback.imageHeight,
+                            bitmapCallback.viewWidth, bitmapCallback.viewHeight);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                     return exception;

@@ -11,18 +11,18 @@ import androidx.transition.TransitionManager;
 
 public class ConstraintAnimator {
     public static void animateConstraintChange(ConstraintSet constraintSet, ConstraintLayout constraintLayout, int viewId,
-                                               boolean alignLeft) {
+                                               boolean show) {
         // Start from the layout's current constraints so only the anchors changed below differ.
         constraintSet.clone(constraintLayout);
-        // One branch clears anchor 6 and attaches both anchors to the parent. The other attaches
-        // anchor 6 to the parent's anchor 7 and clears 7.
-        if (alignLeft) {
-            constraintSet.clear(viewId, 6);
-            constraintSet.connect(viewId, 6, 0, 6);
-            constraintSet.connect(viewId, 7, 0, 7);
+        // Shown, the view is held between the parent's start and end. Hidden, its start is
+        // attached to the parent's end, which puts it just off screen.
+        if (show) {
+            constraintSet.clear(viewId, ConstraintSet.START);
+            constraintSet.connect(viewId, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+            constraintSet.connect(viewId, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
         } else {
-            constraintSet.connect(viewId, 6, 0, 7);
-            constraintSet.clear(viewId, 7);
+            constraintSet.connect(viewId, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.END);
+            constraintSet.clear(viewId, ConstraintSet.END);
         }
 
         Transition transition = new ChangeBounds();

@@ -76,8 +76,7 @@ public class ViewUndoManager {
 
         // The listener is told only when the view's tag is a LayerListener.
         if (editorListener != null && tag instanceof LayerListener) {
-            LayerListener layer = (LayerListener) tag;
-            editorListener.onAddView(layer);
+            editorListener.onAddView((LayerListener) tag);
         }
     }
 
@@ -102,10 +101,6 @@ public class ViewUndoManager {
                     editorListener.onRemoveView((LayerListener) tag);
                 }
             }
-        }
-
-        if (addedViews.size() - 1 > 0) {
-
         }
     }
 
