@@ -43,7 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.lang.reflect.Field;
 
 /**
- * Jobs E1-E5: the editor opened on a 640x320 photo (red left, blue right), used through its views.
+ * The editor opened on a 640x320 photo (red left, blue right), used through its views.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * E6-E10: filters, undo and redo, save, share and back in the editor on a real photo.
+ * Filters, undo and redo, save, share and back in the editor on a real photo.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
