@@ -72,7 +72,7 @@ public class StickerImageView extends StickerView {
     }
 
     private void updateHalfDiagonal() {
-        halfDiagonal = Math.hypot((double) bitmap.getWidth(), (double) bitmap.getHeight()) / 2;
+        halfDiagonal = Math.hypot(bitmap.getWidth(), bitmap.getHeight()) / 2;
     }
 
     /**
@@ -96,23 +96,23 @@ public class StickerImageView extends StickerView {
         if(bitmap.getWidth() >= bitmap.getHeight()) {
             float mDefaultScale = viewSize/8;
             if (bitmap.getWidth() < mDefaultScale) {
-                minScale = 1 * 1.f;
+                minScale = 1;
             } else {
                 minScale = 1.f *  mDefaultScale / bitmap.getWidth();
             }
             if (bitmap.getWidth() <= viewSize) {
-                mCurrentScale = 1 * 1.f *  viewSize / bitmap.getWidth();
+                mCurrentScale = 1.f * viewSize / bitmap.getWidth();
             }
         } else {
             float mDefaultScale = viewSize/8;
             if (bitmap.getHeight() < mDefaultScale) {
-                minScale = 1 * 1.f;
+                minScale = 1;
             } else {
-                minScale = 1 * 1.f *  mDefaultScale / bitmap.getHeight();
+                minScale = 1.f * mDefaultScale / bitmap.getHeight();
             }
 
             if (bitmap.getHeight() <= viewSize) {
-                mCurrentScale = 1 * 1.f *  viewSize / bitmap.getHeight();
+                mCurrentScale = 1.f * viewSize / bitmap.getHeight();
             }
         }
         // The start scale is the mean of the minimum and the fit. In the example above that is

@@ -86,7 +86,7 @@ public class StickerTextView extends StickerView {
     }
 
     private void updateHalfDiagonal() {
-        halfDiagonal = Math.hypot((double) bitmap.getWidth(), (double) bitmap.getHeight()) / 2;
+        halfDiagonal = Math.hypot(bitmap.getWidth(), bitmap.getHeight()) / 2;
     }
 
     /**
@@ -147,8 +147,8 @@ public class StickerTextView extends StickerView {
     /**
      * Swaps in sticker_empty_bg, and setBitmap centers it again.
      */
-    public void setTextAndColor(String texto, int color) {
-        text = texto;
+    public void setTextAndColor(String text, int color) {
+        this.text = text;
         textColor = color;
         textPaint.setColor(color);
         Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.sticker_empty_bg);
@@ -380,10 +380,10 @@ public class StickerTextView extends StickerView {
     }
 
     @Override
-    public void setImageResource(int drawbale) {
+    public void setImageResource(int drawable) {
         // The reset gives a new resource only setBitmap's centering shift.
         matrix.reset();
-        Bitmap b = BitmapFactory.decodeResource(getResources(), drawbale);
+        Bitmap b = BitmapFactory.decodeResource(getResources(), drawable);
         setBitmap(b);
     }
 }
